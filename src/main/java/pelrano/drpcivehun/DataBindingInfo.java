@@ -1,0 +1,7 @@
+/*
+ * Empty class with no fields or methods.
+ */
+package pelrano.drpcivehun;
+
+public class DataBindingInfo{
+}
