@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import dae.gdprconsent.ConsentHelper;
+import dae.gdprconsent.ConsentRequest;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class ChooseLearnActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Utils utils = new Utils();
-                ArrayList<String> consentList = utils.GetConsentList();
+                ArrayList<ConsentRequest> consentList = utils.GetConsentList();
                 ConsentHelper.showGdpr(ChooseLearnActivity.this, 1, consentList);
 
             }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import dae.gdprconsent.ConsentHelper;
+import dae.gdprconsent.ConsentRequest;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,7 @@ public class ConsentActivity extends AppCompatActivity {
         //potential consents
         Utils utils = new Utils();
         // Declared final because the click listener below reads it.
-        final ArrayList<String> finalList = utils.GetConsentList();
+        final ArrayList<ConsentRequest> finalList = utils.GetConsentList();
 
         if (ConsentHelper.hasNewOrRequired(this, finalList)) {
             //consents were updated

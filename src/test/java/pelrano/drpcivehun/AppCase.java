@@ -1,0 +1,58 @@
+package pelrano.drpcivehun;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test with the stand-in server on apiURL's and apiURLBackup's ports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    HttpServer primary;
+    HttpServer backup;
+
+    @Before
+    public void startServer() throws Exception {
+        primary = ApiServer.start(8088);
+        backup = ApiServer.start(8089);
+    }
+
+    @After
+    public void stopServer() {
+        primary.stop(0);
+        backup.stop(0);
+    }
+
+    /** Runs the main looper, as Android would, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The activity that the given one started last, created and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no " + type.getSimpleName() + " started", intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
