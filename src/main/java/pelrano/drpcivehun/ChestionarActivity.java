@@ -168,10 +168,8 @@ public class ChestionarActivity extends Activity {
         progressBarIntrebari = (ProgressBar) findViewById(R.id.progressBarIntrebari);
         progress_loader = (ProgressBar) findViewById(R.id.progress_loader);
 
-        // A non-empty id list means a saved exam exists for this category. The string is compared
-        // by reference, so this only detects emptiness when getQuestionIds returns that same ""
-        // literal.
-        if (new SharedPreference(ChestionarActivity.this).getQuestionIds(category) != "") {
+        // A non-empty id list means a saved exam exists for this category.
+        if (!new SharedPreference(ChestionarActivity.this).getQuestionIds(category).isEmpty()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChestionarActivity.this, R.style.AppCompatAlertDialogStyle);
             alertDialogBuilder.setMessage(getString(R.string.infoStartExists));
             alertDialogBuilder.setPositiveButton(getString(R.string.infoStartContinue), new DialogInterface.OnClickListener() {
@@ -226,6 +224,13 @@ public class ChestionarActivity extends Activity {
             @Override
             public void onClick(View v) {
                 VerifyAnswer(inrtebareCurenta);
+            }
+        });
+
+        findViewById(R.id.tvReport).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reportQuestion(inrtebareCurenta);
             }
         });
 
@@ -363,9 +368,8 @@ public class ChestionarActivity extends Activity {
                         // Pads the list with placeholder questions marked as answered so its size
                         // matches the saved count. With that, the progress percentage and the
                         // final score are still computed against the full exam size even though
-                        // only unanswered ids were fetched. Because the loop runs while i <=
-                        // questionCount, it stops at questionCount + 1 entries.
-                        for (int i = questions.size(); i <= questionCount; i++) {
+                        // only unanswered ids were fetched. It stops at questionCount entries.
+                        for (int i = questions.size(); i < questionCount; i++) {
                             questions.add(new Intrebari(i, "", "", "", "", "", "", 0, true));
                         }
 
@@ -412,7 +416,7 @@ public class ChestionarActivity extends Activity {
 
                         // Same padding as in the backup request, so a resumed exam keeps its
                         // original denominator for progress and score.
-                        for (int i = questions.size(); i <= questionCount; i++) {
+                        for (int i = questions.size(); i < questionCount; i++) {
                             questions.add(new Intrebari(i, "", "", "", "", "", "", 0, true));
                         }
 
@@ -527,9 +531,9 @@ public class ChestionarActivity extends Activity {
             new SharedPreference(ChestionarActivity.this).addCorrectAnswer();
             MarkAsAnswered(inrtebareCurenta);
             // When the answer is right, the next question is shown at once. When it is wrong,
-            // ShowCorrectAnswer's dialog button advances instead.
+            // ShowCorrectAnswer's dialog button advances instead. With no question left,
+            // ShowChestionar itself ends the exam.
             ShowChestionar();
-            CheckIfFailedOrWin();
         } else {
             new SharedPreference(ChestionarActivity.this).addWrongAnswer();
             // The question id is sent to the server as a fire-and-forget statistic; the response
@@ -575,8 +579,11 @@ public class ChestionarActivity extends Activity {
         alertDialogBuilder.setPositiveButton(getString(R.string.btnNextText),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        // ShowChestionar ends the exam itself when no question is left; with one
+                        // shown, the mistake limit may still end it.
                         ShowChestionar();
-                        CheckIfFailedOrWin();
+                        if (intrebare != null)
+                            CheckIfFailedOrWin();
                     }
                 });
         alertDialogBuilder.show();
@@ -1058,10 +1065,8 @@ public class ChestionarActivity extends Activity {
                 }
             });
 
-            // The detail report is offered only once the saved ids are gone, so a resumed exam
-            // whose list holds placeholder entries can still reach here. The same reference
-            // comparison on "" applies here as well.
-            if(new SharedPreference(ChestionarActivity.this).getQuestionIds(category) == ""){
+            // The detail report is offered only once the saved ids are gone.
+            if(new SharedPreference(ChestionarActivity.this).getQuestionIds(category).isEmpty()){
                 alertDialogBuilder.setNeutralButton(getString(R.string.showRaportDetail), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ShowChestionarResultDetail();
