@@ -33,6 +33,10 @@ public abstract class AppCase {
 
     @Before
     public void startServer() throws Exception {
+        ApiServer.wrongAnswers.clear();
+        ApiServer.scores.clear();
+        ApiServer.emails.clear();
+        ApiServer.reports.clear();
         primary = ApiServer.start(8088);
         backup = ApiServer.start(8089);
     }
@@ -43,13 +47,13 @@ public abstract class AppCase {
         backup.stop(0);
     }
 
-    /** Runs the main looper, as Android would, until the condition holds. */
+    /** Runs the main looper, its clock moving with the real one, until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            idleFor(10);
         }
     }
 

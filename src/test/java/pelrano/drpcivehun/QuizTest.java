@@ -82,4 +82,124 @@ public class QuizTest extends AppCase {
         assertEquals(1, dialogsSaying(passed));
         assertEquals(1, new SharedPreference(quiz).getAllExams());
     }
+
+    @Test
+    public void theMistakeLimitFailsWithQuestionsLeft() throws Exception {
+        ChestionarActivity quiz = start("E", 900, 3);
+        for (int i = 0; i < 3; i++) {
+            answer(quiz, false);
+            assertTrue(message(dialog()).isEmpty());
+            click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        }
+        String failed = quiz.getString(R.string.failedText);
+        waitFor(() -> dialogsSaying(failed) > 0);
+        assertTrue(quiz.GetRemainingQuestions() > 0);
+        assertEquals(1, new SharedPreference(quiz).getAllFailedExams());
+        assertEquals(3, new SharedPreference(quiz).getAllWrongAnswer());
+        waitFor(() -> ApiServer.wrongAnswers.values().stream().mapToInt(Integer::intValue).sum() == 3);
+    }
+
+    @Test
+    public void nextWithNothingChosenAsksForAnAnswer() throws Exception {
+        ChestionarActivity quiz = start("B", 1800, 5);
+        Intrebari shown = quiz.inrtebareCurenta;
+        quiz.tvNext.performClick();
+        assertEquals(quiz.getString(R.string.notSelectedText), ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, quiz.inrtebareCurenta);
+    }
+
+    @Test
+    public void aSkippedQuestionComesLast() throws Exception {
+        ChestionarActivity quiz = start("B", 1800, 5);
+        Intrebari skipped = quiz.inrtebareCurenta;
+        quiz.tvSkip.performClick();
+        assertNotEquals(skipped, quiz.inrtebareCurenta);
+        while (quiz.inrtebareCurenta != skipped) {
+            answer(quiz, true);
+        }
+        assertEquals(1, quiz.GetRemainingQuestions());
+        assertEquals(skipped.qst, quiz.tvQuestion.getText().toString());
+    }
+
+    @Test
+    public void theTimerRunningOutFailsTheExam() throws Exception {
+        ChestionarActivity quiz = start("E", 900, 3);
+        assertTrue(quiz.tvTimer.getText().toString().startsWith("15:0"));
+        idleFor(902_000);
+        assertEquals(1, dialogsSaying(quiz.getString(R.string.timesUp)));
+        assertEquals(1, new SharedPreference(quiz).getAllFailedExams());
+    }
+
+    @Test
+    public void everyThirdStartAsksForARating() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            start("B", 1800, 5);
+            android.app.AlertDialog rating = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(i == 3, rating != null);
+        }
+    }
+
+    @Test
+    public void difficultyPrefersTheQuestionsMostOftenWrong() throws Exception {
+        ApiServer.wrongAnswers.put("108", 3);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putBoolean("difficulty", true).commit();
+        assertEquals("108", start("B", 1800, 5).questions.get(0).qId);
+    }
+
+    @Test
+    public void theBackupServerAnswersWhenTheServerDoesNot() throws Exception {
+        primary.stop(0);
+        ChestionarActivity quiz = start("B", 1800, 5);
+        assertFalse(quiz.questions.isEmpty());
+        assertEquals(View.VISIBLE, quiz.lnMain.getVisibility());
+    }
+
+    @Test
+    public void theDetailedReportListsEachQuestion() throws Exception {
+        ChestionarActivity quiz = start("E", 900, 3);
+        answer(quiz, false);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        while (quiz.GetRemainingQuestions() > 0) {
+            answer(quiz, true);
+        }
+        waitFor(() -> dialogsSaying(quiz.getString(R.string.successTest)) > 0);
+        click(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        android.widget.LinearLayout list = dialog().findViewById(R.id.lnList);
+        assertEquals(quiz.questions.size() + 1, list.getChildCount());
+        View first = list.getChildAt(1);
+        assertEquals(quiz.questions.get(0).qst, ((android.widget.TextView) first.findViewById(R.id.tvQuestion)).getText().toString());
+    }
+
+    @Test
+    public void aSavedQuizResumesWithItsCountersTimeAndTotal() throws Exception {
+        ChestionarActivity quiz = start("B", 1800, 5);
+        int total = quiz.questions.size();
+        answer(quiz, true);
+        answer(quiz, false);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        idleFor(60_000);
+        quiz.onBackPressed();
+        assertEquals(quiz.getString(R.string.warningExitSave), message(dialog()));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(quiz.isFinishing());
+
+        Intent intent = new Intent().putExtra("category", "B").putExtra("interval", 1800).putExtra("maxMistakes", 5);
+        ChestionarActivity resumed = Robolectric.buildActivity(ChestionarActivity.class, intent).setup().get();
+        assertEquals(resumed.getString(R.string.infoStartExists), message(dialog()));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> resumed.questions != null);
+        assertEquals(total, resumed.questions.size());
+        assertEquals(total - 2, resumed.GetRemainingQuestions());
+        assertEquals("(1)", resumed.tvNrCorecte.getText().toString());
+        assertEquals("(1)", resumed.tvNrGresite.getText().toString());
+        assertTrue(resumed.tvTimer.getText().toString().startsWith("29:0"));
+    }
+
+    @Test
+    public void anEmptySaveOffersNoResume() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("B_qids", new String("")).commit();
+        start("B", 1800, 5);
+    }
 }
