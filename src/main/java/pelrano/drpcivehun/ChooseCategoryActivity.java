@@ -434,6 +434,9 @@ public class ChooseCategoryActivity extends AppCompatActivity {
             case DATE_DIALOG_ID:
                 initDatePicker();
                 DatePickerDialog dpd = new DatePickerDialog(this, datePickerListener, year, month, day);
+                // onDateSet tags this dialog's picker, so this is the one whose tag a tap on the
+                // progress bar clears.
+                date_picker = dpd.getDatePicker();
                 // One second is subtracted so that today is still selectable while past days are
                 // blocked.
                 dpd.getDatePicker().setMinDate(System.currentTimeMillis() -1000);
