@@ -23,7 +23,6 @@ public class CircleButton extends ImageView {
         setScaleType(ScaleType.CENTER_INSIDE);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     public void setColor(int color) {
@@ -44,6 +43,11 @@ public class CircleButton extends ImageView {
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, circlePaint);
         super.onDraw(canvas);
         if (getContentDescription() != null && getDrawable() == null) {
+            textPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+            float width = textPaint.measureText(getContentDescription().toString());
+            if (width > radius * 1.8f) {
+                textPaint.setTextSize(textPaint.getTextSize() * radius * 1.8f / width);
+            }
             canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
                     getHeight() / 2f - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
         }

@@ -42,6 +42,12 @@ public class AdView extends View {
         });
     }
 
+    /** Never filled, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void destroy() {
         handler.removeCallbacksAndMessages(null);
     }
