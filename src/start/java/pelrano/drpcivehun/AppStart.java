@@ -1,7 +1,11 @@
 package pelrano.drpcivehun;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android would, under Robolectric, against the stand-in server: the manifest's
- * Application and launcher activity, the main looper run with the clock, and each activity that
- * the app starts followed in turn, until the app waits for the user. For each screen it prints the
- * activity's name and texts, and writes a PNG of it under target/screens.
+ * Application, content providers and launcher activity, the main looper run with the clock, and
+ * each activity that the app starts followed in turn, until the app waits for the user. For each
+ * screen it prints the activity's name and texts, and writes a PNG of it under target/screens.
  * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,7 @@ public class AppStart {
     public void start() throws Exception {
         ApiServer.start(8088);
         ApiServer.start(8089);
+        createProviders();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 1; intent != null; screen++) {
@@ -53,6 +58,14 @@ public class AppStart {
             show(activity, screen);
         }
         System.out.println("The app waits for the user.");
+    }
+
+    /** Android makes the manifest's content providers at the start, Robolectric on first use. */
+    static void createProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
     }
 
     static void show(Activity activity, int screen) throws Exception {

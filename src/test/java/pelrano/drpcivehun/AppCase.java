@@ -39,6 +39,7 @@ public abstract class AppCase {
         ApiServer.reports.clear();
         primary = ApiServer.start(8088);
         backup = ApiServer.start(8089);
+        AppStart.createProviders();
     }
 
     @After

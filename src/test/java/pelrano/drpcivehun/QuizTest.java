@@ -109,6 +109,16 @@ public class QuizTest extends AppCase {
     }
 
     @Test
+    public void aQuestionShowsItsImageWhereItHasOne() throws Exception {
+        ChestionarActivity quiz = start("B", 1800, 5);
+        assertEquals(View.GONE, quiz.imgQuestion2.getVisibility());
+        answer(quiz, true);
+        assertEquals("http://localhost:8088/img/veszely.png", quiz.inrtebareCurenta.imgLink);
+        assertEquals(View.VISIBLE, quiz.imgQuestion2.getVisibility());
+        waitFor(() -> quiz.imgQuestion2.getDrawable() != null);
+    }
+
+    @Test
     public void aSkippedQuestionComesLast() throws Exception {
         ChestionarActivity quiz = start("B", 1800, 5);
         Intrebari skipped = quiz.inrtebareCurenta;
