@@ -1104,6 +1104,9 @@ public class ChestionarActivity extends Activity {
             // show alert
             alertDialogBuilder.show();
         }
+
+        //Delete all saved progress
+        new SharedPreference(ChestionarActivity.this).resetSavedData(category);
     }
 
     public void AddEmailAlert() {
@@ -1148,6 +1151,15 @@ public class ChestionarActivity extends Activity {
         }
     }
 
+
+    // Only a quiz that is still open can run out of time. A screen opened over it leaves it
+    // running.
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

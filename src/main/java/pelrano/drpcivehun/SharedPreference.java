@@ -45,10 +45,10 @@ public class SharedPreference {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("correctAnswers", correctAnswers);
 
-        // The lifetime counter falls back to the running counter, which has already been
-        // incremented. For example, with correctAnswers stored as 4 and no lifetime key yet,
-        // correctAnswers becomes 5 and the lifetime counter is seeded at 5 and stored as 6.
-        int correctAnswersStatic = prefs.getInt("correctAnswersStatic", correctAnswers);
+        // The lifetime counter falls back to the running count before this answer. For example,
+        // with correctAnswers stored as 4 and no lifetime key yet, the lifetime counter is seeded
+        // at 4 and stored as 5.
+        int correctAnswersStatic = prefs.getInt("correctAnswersStatic", correctAnswers - 1);
         correctAnswersStatic += 1;
         editor.putInt("correctAnswersStatic",correctAnswersStatic);
 
@@ -74,9 +74,9 @@ public class SharedPreference {
         SharedPreferences.Editor editor =prefs.edit();
         editor.putInt("wrongAnswers",wrongAnswers);
 
-        // Same seeding as the correct counter: with no lifetime key, it starts from the already
-        // incremented wrongAnswers plus one.
-        int wrongAnswersStatic= prefs.getInt("wrongAnswersStatic",wrongAnswers);
+        // Same seeding as the correct counter: with no lifetime key, it starts from the count
+        // before this answer.
+        int wrongAnswersStatic= prefs.getInt("wrongAnswersStatic",wrongAnswers - 1);
         wrongAnswersStatic += 1;
         editor.putInt("wrongAnswersStatic",wrongAnswersStatic);
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,11 +20,26 @@ import static org.junit.Assert.assertTrue;
 
 public class QuizTest extends AppCase {
 
+    static Intent intent(String category, int interval, int maxMistakes) {
+        return new Intent().putExtra("category", category).putExtra("interval", interval).putExtra("maxMistakes", maxMistakes);
+    }
+
     static ChestionarActivity start(String category, int interval, int maxMistakes) throws Exception {
-        Intent intent = new Intent().putExtra("category", category).putExtra("interval", interval).putExtra("maxMistakes", maxMistakes);
-        ChestionarActivity quiz = Robolectric.buildActivity(ChestionarActivity.class, intent).setup().get();
-        waitFor(() -> quiz.questions != null);
-        return quiz;
+        return open(category, interval, maxMistakes).get();
+    }
+
+    /** Starts a quiz and waits for its questions, keeping the controller to destroy it by. */
+    static ActivityController<ChestionarActivity> open(String category, int interval, int maxMistakes) throws Exception {
+        ActivityController<ChestionarActivity> controller = Robolectric.buildActivity(ChestionarActivity.class, intent(category, interval, maxMistakes)).setup();
+        waitFor(() -> controller.get().questions != null);
+        return controller;
+    }
+
+    /** Back, then yes (save where answered), and the finished quiz destroyed, as Android does. */
+    static void leave(ActivityController<ChestionarActivity> controller) {
+        controller.get().onBackPressed();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
     }
 
     /** Chooses the right answers, or a wrong choice, and presses next. */
@@ -81,6 +97,7 @@ public class QuizTest extends AppCase {
         idleFor(500);
         assertEquals(1, dialogsSaying(passed));
         assertEquals(1, new SharedPreference(quiz).getAllExams());
+        assertEquals(String.valueOf((quiz.questions.size() - 1) * 100 / quiz.questions.size()), ApiServer.scores.get(""));
     }
 
     @Test
@@ -141,6 +158,28 @@ public class QuizTest extends AppCase {
     }
 
     @Test
+    public void aLeftQuizCountsNoFailedExamWhenItsTimeWouldRunOut() throws Exception {
+        ActivityController<ChestionarActivity> left = open("E", 900, 3);
+        leave(left);
+        idleFor(902_000);
+        assertEquals(0, new SharedPreference(left.get()).getAllFailedExams());
+    }
+
+    @Test
+    public void aResumedQuizThatRunsOutOfTimeIsNotOfferedAgain() throws Exception {
+        ActivityController<ChestionarActivity> left = open("A", 1200, 4);
+        answer(left.get(), true);
+        leave(left);
+        ChestionarActivity resumed = Robolectric.buildActivity(ChestionarActivity.class, intent("A", 1200, 4)).setup().get();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> resumed.questions != null);
+        idleFor(1_202_000);
+        assertEquals(1, dialogsSaying(resumed.getString(R.string.timesUp)));
+        Robolectric.buildActivity(ChestionarActivity.class, intent("A", 1200, 4)).setup();
+        assertEquals(1, dialogsSaying(resumed.getString(R.string.infoStartExists)));
+    }
+
+    @Test
     public void everyThirdStartAsksForARating() throws Exception {
         for (int i = 1; i <= 3; i++) {
             start("B", 1800, 5);
@@ -194,8 +233,7 @@ public class QuizTest extends AppCase {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(quiz.isFinishing());
 
-        Intent intent = new Intent().putExtra("category", "B").putExtra("interval", 1800).putExtra("maxMistakes", 5);
-        ChestionarActivity resumed = Robolectric.buildActivity(ChestionarActivity.class, intent).setup().get();
+        ChestionarActivity resumed = Robolectric.buildActivity(ChestionarActivity.class, intent("B", 1800, 5)).setup().get();
         assertEquals(resumed.getString(R.string.infoStartExists), message(dialog()));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> resumed.questions != null);
