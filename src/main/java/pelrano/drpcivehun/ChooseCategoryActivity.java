@@ -304,6 +304,7 @@ public class ChooseCategoryActivity extends AppCompatActivity {
     }
 
     public void setPercentageProgressbar (String category) {
+        tv_progress.setTextColor(getResources().getColor(R.color.introSubTextColor));
         // An empty start date means no exam date is set for this category, so the bar shows 0 and
         // a prompt to pick a date.
         if (TextUtils.isEmpty(prefs.getStartDateForCategory(category))) {
@@ -326,13 +327,14 @@ public class ChooseCategoryActivity extends AppCompatActivity {
                     prefs.clearExamDte(category);
                     setPercentageProgressbar(category);
                 } else {
-                    tv_progress.setText(getString(R.string.nrDays).replace("#", String.valueOf((int) new Utils().getDifference(currentDate, endDate))));
+                    // Days are rounded, as a span across a clock change is an hour off whole days.
+                    tv_progress.setText(getString(R.string.nrDays).replace("#", String.valueOf(Math.round(new Utils().getDifference(currentDate, endDate)))));
                     progress1.setMax(100);
                     // Progress is the share of the start-to-exam span that has passed. With 10
                     // days between start and exam and 4 days gone, it is 40.
                     progress1.setProgress(Math.round((new Utils().getDifference(startDate, currentDate) / new Utils().getDifference(startDate, endDate)) * 100));
-                    // Above 60 the text turns white, probably because the filled bar reaches it.
-                    // Nothing here sets the colour back for a lower value or another category.
+                    // Above 60 the text turns white, where the filled bar reaches it; every other
+                    // state keeps the colour set at the top.
                     if (progress1.getProgress() > 60) {
                         tv_progress.setTextColor(getResources().getColor(R.color.timerWhite));
                     }
@@ -454,9 +456,10 @@ public class ChooseCategoryActivity extends AppCompatActivity {
                 dpd.setCancelable(false);
                 dpd.setButton(DialogInterface.BUTTON_NEUTRAL, "Újra", new DialogInterface.OnClickListener() {
                         public void onClick (DialogInterface dialog, int which) {
-                            // The neutral button removes this category's exam date and resets the
-                            // bar. It does not clear scheduled alarms.
+                            // The neutral button removes this category's exam date, its alarm
+                            // and its count, and resets the bar.
                             prefs.clearExamDte(categorySelected);
+                            new Utils().clearAllPendingIntent(getApplicationContext(), categorySelected);
                             setPercentageProgressbar(categorySelected);
                         }
                     } );

@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -140,9 +142,56 @@ public class CategoryTest extends AppCase {
             click(dialog(), DialogInterface.BUTTON_POSITIVE);
             assertEquals("Még " + days + " nap a vizsgáig", chooser.tv_progress.getText().toString());
         }
+        new SharedPreference(chooser).saveAlarmCount("B", 3);
         chooser.progress1.performClick();
         click(dialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals("", new SharedPreference(chooser).getEndDateForCategory("B"));
         assertEquals(chooser.getString(R.string.dateExam), chooser.tv_progress.getText().toString());
+        assertTrue(shadowOf((AlarmManager) chooser.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        assertEquals(1, new SharedPreference(chooser).getAlarmCount("B"));
+    }
+
+    /** The date so many days from today, as the app stores it. */
+    static String day(int fromToday) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, fromToday);
+        return date.get(Calendar.YEAR) + "-" + (date.get(Calendar.MONTH) + 1) + "-" + date.get(Calendar.DAY_OF_MONTH);
+    }
+
+    @Test
+    public void aDatelessPromptAfterAnAlmostPassedSpanIsInTheLayoutsColour() {
+        SharedPreference prefs = new SharedPreference(RuntimeEnvironment.getApplication());
+        prefs.saveStartDateForCategory("E", day(-9));
+        prefs.saveEndDateForCategory("E", day(1));
+        ChooseCategoryActivity chooser = chooser();
+        chooser.tvE.performClick();
+        assertEquals(chooser.getResources().getColor(R.color.timerWhite), chooser.tv_progress.getCurrentTextColor());
+        chooser.tvB.performClick();
+        assertEquals(chooser.getResources().getColor(R.color.introSubTextColor), chooser.tv_progress.getCurrentTextColor());
+    }
+
+    @Test
+    public void theDaysLeftAreWholeAcrossAClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar forward = Calendar.getInstance();
+        forward.add(Calendar.DAY_OF_MONTH, 5);
+        Calendar back = Calendar.getInstance();
+        back.add(Calendar.DAY_OF_MONTH, -1);
+        // Clocks go an hour forward five days from now, as Budapest's do in spring.
+        TimeZone.setDefault(new SimpleTimeZone(3600000, "Spring", forward.get(Calendar.MONTH), forward.get(Calendar.DAY_OF_MONTH), 0, 7200000,
+                back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+        try {
+            SharedPreference prefs = new SharedPreference(RuntimeEnvironment.getApplication());
+            prefs.saveStartDateForCategory("B", day(0));
+            prefs.saveEndDateForCategory("B", day(10));
+            assertEquals("Még 10 nap a vizsgáig", chooser().tv_progress.getText().toString());
+            Intent alarm = new Intent().putExtra("ctg", "B");
+            Robolectric.buildIntentService(NotificationIntentService.class, alarm).create().get().onHandleIntent(alarm);
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+            assertEquals("Még 10 nap van hátra a(z) B kategóriás vizsgáig. Gyakoroljon ma is!", shadowOf(shown).getContentText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
