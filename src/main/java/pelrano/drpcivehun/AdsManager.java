@@ -9,9 +9,11 @@ package pelrano.drpcivehun;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -58,8 +60,10 @@ public class AdsManager {
         AdRequest adRequest;
 
         if (!ConsentHelper.hasConsent("ADMOB")) {
-
-            adRequest = new AdRequest.Builder().build();
+            // Without ad consent, only non-personalized ads are asked for.
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         }
         else
         {
@@ -108,8 +112,10 @@ public class AdsManager {
         AdRequest adRequest;
 
         if (!ConsentHelper.hasConsent("ADMOB")) {
-
-            adRequest = new AdRequest.Builder().build();
+            // Without ad consent, only non-personalized ads are asked for.
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         }
         else
         {

@@ -39,7 +39,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
@@ -279,27 +278,25 @@ public class ChestionarActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error.networkResponse != null) {
-                            if (error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404) {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChestionarActivity.this, R.style.AppCompatAlertDialogStyle);
-                                alertDialogBuilder.setTitle(getString(R.string.attentionText));
-                                alertDialogBuilder.setMessage(getString(R.string.networkError));
-                                alertDialogBuilder.setPositiveButton(getString(R.string.okText),
-                                        new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int id) {
-                                                StartChooseLearningActivity();
-                                            }
-                                        });
-                                alertDialogBuilder.setCancelable(false);
-                                alertDialogBuilder.show();
-                            }
+                        if (!isFinishing()) {
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChestionarActivity.this, R.style.AppCompatAlertDialogStyle);
+                            alertDialogBuilder.setTitle(getString(R.string.attentionText));
+                            alertDialogBuilder.setMessage(getString(R.string.networkError));
+                            alertDialogBuilder.setPositiveButton(getString(R.string.okText),
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            StartChooseLearningActivity();
+                                        }
+                                    });
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.show();
                         }
                     }
                 });
         // One retry after a 20 second timeout with no backoff growth. The primary request keeps
         // Volley's default policy.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -328,29 +325,27 @@ public class ChestionarActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // A null networkResponse means no HTTP reply arrived (for example a
-                        // timeout or no connection), so the backup host is tried. Only 403 and 404
-                        // replies show the error dialog; other status codes are silently ignored
-                        // and the screen stays hidden.
+                        // timeout or no connection), so the backup host is tried. Any error status
+                        // shows the error dialog, as does any failure of the backup, unless the quiz
+                        // was left.
                         if (error.networkResponse == null) {
                             getDataFromBackupWebService();
-                        } else {
-                            if (error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404) {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChestionarActivity.this, R.style.AppCompatAlertDialogStyle);
-                                alertDialogBuilder.setTitle(getString(R.string.attentionText));
-                                alertDialogBuilder.setMessage(getString(R.string.networkError));
-                                alertDialogBuilder.setPositiveButton(getString(R.string.okText),
-                                        new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int id) {
-                                                StartChooseLearningActivity();
-                                            }
-                                        });
-                                alertDialogBuilder.setCancelable(false);
-                                alertDialogBuilder.show();
-                            }
+                        } else if (!isFinishing()) {
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChestionarActivity.this, R.style.AppCompatAlertDialogStyle);
+                            alertDialogBuilder.setTitle(getString(R.string.attentionText));
+                            alertDialogBuilder.setMessage(getString(R.string.networkError));
+                            alertDialogBuilder.setPositiveButton(getString(R.string.okText),
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            StartChooseLearningActivity();
+                                        }
+                                    });
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.show();
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -381,25 +376,23 @@ public class ChestionarActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error.networkResponse != null) {
-                            if (error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404) {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChestionarActivity.this, R.style.AppCompatAlertDialogStyle);
-                                alertDialogBuilder.setTitle(getString(R.string.attentionText));
-                                alertDialogBuilder.setMessage(getString(R.string.networkError));
-                                alertDialogBuilder.setPositiveButton(getString(R.string.okText),
-                                        new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int id) {
-                                                StartChooseLearningActivity();
-                                            }
-                                        });
-                                alertDialogBuilder.setCancelable(false);
-                                alertDialogBuilder.show();
-                            }
+                        if (!isFinishing()) {
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChestionarActivity.this, R.style.AppCompatAlertDialogStyle);
+                            alertDialogBuilder.setTitle(getString(R.string.attentionText));
+                            alertDialogBuilder.setMessage(getString(R.string.networkError));
+                            alertDialogBuilder.setPositiveButton(getString(R.string.okText),
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            StartChooseLearningActivity();
+                                        }
+                                    });
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.show();
                         }
                     }
                 });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -432,24 +425,22 @@ public class ChestionarActivity extends Activity {
                         // when no HTTP response came back.
                         if (error.networkResponse == null) {
                             getQuestionsFromBackupWebService(qids, questionCount);
-                        } else {
-                            if (error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404) {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChestionarActivity.this, R.style.AppCompatAlertDialogStyle);
-                                alertDialogBuilder.setTitle(getString(R.string.attentionText));
-                                alertDialogBuilder.setMessage(getString(R.string.networkError));
-                                alertDialogBuilder.setPositiveButton(getString(R.string.okText),
-                                        new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int id) {
-                                                StartChooseLearningActivity();
-                                            }
-                                        });
-                                alertDialogBuilder.setCancelable(false);
-                                alertDialogBuilder.show();
-                            }
+                        } else if (!isFinishing()) {
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChestionarActivity.this, R.style.AppCompatAlertDialogStyle);
+                            alertDialogBuilder.setTitle(getString(R.string.attentionText));
+                            alertDialogBuilder.setMessage(getString(R.string.networkError));
+                            alertDialogBuilder.setPositiveButton(getString(R.string.okText),
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            StartChooseLearningActivity();
+                                        }
+                                    });
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.show();
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -809,6 +800,9 @@ public class ChestionarActivity extends Activity {
     public long timeUntilFinished;
 
     public void reverseTimer(int Seconds, final TextView tv) {
+        // A quiz left while its questions were loading starts no timer, so it never fails by time.
+        if (isFinishing())
+            return;
 
         // One extra second is added so the first tick still shows the full duration. For example,
         // 1800 s gives 1,801,000 ms, and the first tick reads 30:00.
@@ -1236,10 +1230,10 @@ public class ChestionarActivity extends Activity {
                 if (!questions.get(i).isWasAnswered())
                     ids += questions.get(i).qId + ",";
             }
-            // This drops the trailing comma. If every question is answered, ids is empty and
-            // substring(0, -1) throws, so this path assumes at least one unanswered question
-            // remains.
-            ids = ids.substring(0, ids.length() - 1);
+            // This drops the trailing comma. With every question answered, for example while the
+            // score is being sent, ids stays empty and no resume is offered.
+            if (!ids.isEmpty())
+                ids = ids.substring(0, ids.length() - 1);
 
             sh.saveQuestionIds(ids, category);
         } else {
@@ -1346,7 +1340,7 @@ public class ChestionarActivity extends Activity {
                         }
                     });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
             requestQueue.add(stringRequest);
         }
         catch(Exception e)
@@ -1392,7 +1386,7 @@ public class ChestionarActivity extends Activity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1456,7 +1450,7 @@ public class ChestionarActivity extends Activity {
                     {
                         e.printStackTrace();
                     }
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = CustomVolleyRequest.getInstance(getApplicationContext()).getRequestQueue();
                     requestQueue.add(stringRequest);
                 }
                 else
@@ -1517,7 +1511,7 @@ public class ChestionarActivity extends Activity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 }

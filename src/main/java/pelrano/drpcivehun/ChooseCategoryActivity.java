@@ -320,11 +320,12 @@ public class ChooseCategoryActivity extends AppCompatActivity {
                 currentDate = new Utils().getCurrentDate();
                 endDate = new Utils().getDateFromString(prefs.getEndDateForCategory(category));
 
-                // Once the exam day has passed, the stored dates are cleared. The recursive call
-                // then finds an empty start date and shows the empty state, so it recurses at most
-                // once.
+                // Once the exam day has passed, the stored dates, the alarm and its count are
+                // cleared. The recursive call then finds an empty start date and shows the empty
+                // state, so it recurses at most once.
                 if (currentDate.getTime() > endDate.getTime()) {
                     prefs.clearExamDte(category);
+                    new Utils().clearAllPendingIntent(getApplicationContext(), category);
                     setPercentageProgressbar(category);
                 } else {
                     // Days are rounded, as a span across a clock change is an hour off whole days.

@@ -9,14 +9,16 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 /**
- * The app's one image loader: a request queue with an in-memory bitmap cache.
+ * The app's one request queue, which every request goes through, and its image loader with an
+ * in-memory bitmap cache.
  */
 public class CustomVolleyRequest {
     private static CustomVolleyRequest instance;
+    private final RequestQueue requestQueue;
     private final ImageLoader imageLoader;
 
     private CustomVolleyRequest(Context context) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
@@ -37,6 +39,10 @@ public class CustomVolleyRequest {
             instance = new CustomVolleyRequest(context);
         }
         return instance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
     }
 
     public ImageLoader getImageLoader() {

@@ -2,10 +2,10 @@
  * Menu of eight indicator categories that first downloads all indicator data. onCreate sends a GET
  * to apiURL plus "&indicatoare=1"; a success stores the body in responseJson and swaps the
  * progress bar for the scroll view holding the buttons. Until then clicks do nothing; afterwards
- * each button opens IndicatoareActivity with its category number, its name and the whole JSON. A
- * 403 or 404 shows a dialog leading back to ChooseLearnActivity, and a failure with no HTTP
- * response retries once on apiURLBackup. Back presses after two seconds show the exit interstitial
- * once or finish.
+ * each button opens IndicatoareActivity with its category number, its name and the whole JSON. An
+ * error status shows a dialog leading back to ChooseLearnActivity, and a failure with no HTTP
+ * response retries once on apiURLBackup, whose every failure shows that dialog. Back presses after
+ * two seconds show the exit interstitial once or finish.
  */
 package pelrano.drpcivehun;
 
@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -209,8 +208,8 @@ public class IndicatoareMeniuActivity extends Activity implements View.OnClickLi
 
     /**
      * Same request against apiURLBackup, used only after the primary request failed without a
-     * response. Its error listener handles only 403 and 404. Any other failure, including no
-     * response, does nothing, so the progress bar stays and the buttons stay inactive.
+     * response. Any failure, with or without a response, shows the dialog leading back unless the
+     * screen was left.
      */
     public void getIndicatoareJsonBackup() {
         // The suffix begins with "&", so the resource URL is expected to already contain a query
@@ -226,9 +225,7 @@ public class IndicatoareMeniuActivity extends Activity implements View.OnClickLi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // networkResponse is null when no HTTP response arrived, so it is checked
-                        // before reading statusCode.
-                        if (error.networkResponse != null && (error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404)) {
+                        if (!IndicatoareMeniuActivity.this.isFinishing()) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(IndicatoareMeniuActivity.this,R.style.AppCompatAlertDialogStyle);
                             alertDialog.setTitle(IndicatoareMeniuActivity.this.getString(R.string.attentionText));
                             alertDialog.setMessage(IndicatoareMeniuActivity.this.getString(R.string.networkError));
@@ -250,8 +247,7 @@ public class IndicatoareMeniuActivity extends Activity implements View.OnClickLi
         // DefaultRetryPolicy(20000, 1, 1f) means a 20000 ms timeout and one retry; with backoff
         // multiplier 1, Volley adds 20000 × 1 to the timeout, so the retry waits up to 40000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        // A new RequestQueue is built on every call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -270,10 +266,10 @@ public class IndicatoareMeniuActivity extends Activity implements View.OnClickLi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A 403 or 404 response shows the dialog, and a failure without any
-                        // response falls through to the backup server. Other HTTP status codes,
-                        // such as 500, are ignored and leave the progress bar showing.
-                        if (error.networkResponse != null && (error.networkResponse.statusCode == 403 || error.networkResponse.statusCode == 404)) {
+                        // An error status, such as 403, 404 or 500, shows the dialog unless the
+                        // screen was left, and a failure without any response falls through to the
+                        // backup server.
+                        if (error.networkResponse != null && !IndicatoareMeniuActivity.this.isFinishing()) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(IndicatoareMeniuActivity.this,R.style.AppCompatAlertDialogStyle);
                             alertDialog.setTitle(IndicatoareMeniuActivity.this.getString(R.string.attentionText));
                             alertDialog.setMessage(IndicatoareMeniuActivity.this.getString(R.string.networkError));
@@ -293,7 +289,7 @@ public class IndicatoareMeniuActivity extends Activity implements View.OnClickLi
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(getApplicationContext()).getRequestQueue();
         // The request runs asynchronously; onCreate returns before either listener fires.
         requestQueue.add(stringRequest);
     }

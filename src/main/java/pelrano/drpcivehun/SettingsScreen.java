@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -156,12 +155,13 @@ public class SettingsScreen extends PreferenceFragment implements SharedPreferen
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue queue = CustomVolleyRequest.getInstance(getActivity().getApplicationContext()).getRequestQueue();
         queue.add(stringRequest);
     }
 
     /**
-     * Sends the address for validation, then closes the screen on success or error alike.
+     * Sends the address for validation, then closes the screen on success or error alike, unless
+     * the user has already left it.
      */
     public void SendEmailValidationRequest(String email) {
         Utils utils = new Utils();
@@ -173,6 +173,9 @@ public class SettingsScreen extends PreferenceFragment implements SharedPreferen
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // Once the user has left the screen, there is nothing left to close.
+                        if (!isAdded())
+                            return;
                         // An empty "from" means the user came from the category screen's flow, so
                         // that screen is opened again.
                         if (TextUtils.isEmpty(from)) {
@@ -185,6 +188,8 @@ public class SettingsScreen extends PreferenceFragment implements SharedPreferen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded())
+                    return;
                 if (TextUtils.isEmpty(from)) {
                     startActivity(new Intent(getActivity(), ChooseCategoryActivity.class));
                     getActivity().finish();
@@ -193,7 +198,7 @@ public class SettingsScreen extends PreferenceFragment implements SharedPreferen
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue queue = CustomVolleyRequest.getInstance(getActivity().getApplicationContext()).getRequestQueue();
         queue.add(stringRequest);
     }
 

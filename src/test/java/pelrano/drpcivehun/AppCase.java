@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,52 @@ public abstract class AppCase {
     /** Runs the main looper for the given time, as the clock moves on. */
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** A server on apiURL's port that answers every request with the given error status. */
+    static HttpServer refusing(int status) throws java.io.IOException {
+        HttpServer refusing = HttpServer.create(new java.net.InetSocketAddress("localhost", 8088), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, 5);
+            exchange.getResponseBody().write("nincs".getBytes());
+            exchange.close();
+        });
+        refusing.start();
+        return refusing;
+    }
+
+    /**
+     * A server on apiURL's port that holds each request until the gate opens, then answers as the
+     * backup does.
+     */
+    static HttpServer held(java.util.concurrent.CountDownLatch gate) throws java.io.IOException {
+        HttpServer held = HttpServer.create(new java.net.InetSocketAddress("localhost", 8088), 0);
+        held.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            byte[] body = new java.net.URL("http://localhost:8089" + exchange.getRequestURI()).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        held.start();
+        return held;
+    }
+
+    /** The screen's download failed: networkError, whose OK leads back to the main menu. */
+    static void leadsBack(Activity screen) throws InterruptedException {
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        assertEquals(screen.getString(R.string.networkError), message(dialog()));
+        click(dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        next(screen, ChooseLearnActivity.class);
+    }
+
+    /** Volley's network threads now running. */
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     /** The dialog shown last, of either AlertDialog. */

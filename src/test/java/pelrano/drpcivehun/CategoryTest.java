@@ -151,6 +151,23 @@ public class CategoryTest extends AppCase {
         assertEquals(1, new SharedPreference(chooser).getAlarmCount("B"));
     }
 
+    @Test
+    public void aPassedExamDateClearsItsReminders() {
+        ChooseCategoryActivity chooser = chooser();
+        chooser.progress1.performClick();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AlarmManager alarms = (AlarmManager) chooser.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        SharedPreference prefs = new SharedPreference(chooser);
+        prefs.saveStartDateForCategory("B", day(-10));
+        prefs.saveEndDateForCategory("B", day(-1));
+        prefs.saveAlarmCount("B", 3);
+        assertEquals(chooser.getString(R.string.dateExam), chooser().tv_progress.getText().toString());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertEquals(1, prefs.getAlarmCount("B"));
+    }
+
     /** The date so many days from today, as the app stores it. */
     static String day(int fromToday) {
         Calendar date = Calendar.getInstance();

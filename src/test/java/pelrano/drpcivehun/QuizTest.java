@@ -5,11 +5,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import apiserver.ApiServer;
 
@@ -103,6 +107,7 @@ public class QuizTest extends AppCase {
     @Test
     public void theMistakeLimitFailsWithQuestionsLeft() throws Exception {
         ChestionarActivity quiz = start("E", 900, 3);
+        long threads = requestThreads();
         for (int i = 0; i < 3; i++) {
             answer(quiz, false);
             assertTrue(message(dialog()).isEmpty());
@@ -114,6 +119,7 @@ public class QuizTest extends AppCase {
         assertEquals(1, new SharedPreference(quiz).getAllFailedExams());
         assertEquals(3, new SharedPreference(quiz).getAllWrongAnswer());
         waitFor(() -> ApiServer.wrongAnswers.values().stream().mapToInt(Integer::intValue).sum() == 3);
+        assertEquals(threads, requestThreads());
     }
 
     @Test
@@ -123,6 +129,30 @@ public class QuizTest extends AppCase {
         quiz.tvNext.performClick();
         assertEquals(quiz.getString(R.string.notSelectedText), ShadowToast.getTextOfLatestToast());
         assertEquals(shown, quiz.inrtebareCurenta);
+    }
+
+    /** A new quiz of B, then the saved one of A, each fail to download and lead back. */
+    static void newAndSavedLeadBack() throws Exception {
+        leadsBack(Robolectric.buildActivity(ChestionarActivity.class, intent("B", 1800, 5)).setup().get());
+        ChestionarActivity resumed = Robolectric.buildActivity(ChestionarActivity.class, intent("A", 1200, 4)).setup().get();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        leadsBack(resumed);
+    }
+
+    @Test
+    public void aFailedDownloadOfANewOrSavedQuizLeadsBackToTheMainMenu() throws Exception {
+        ActivityController<ChestionarActivity> saved = open("A", 1200, 4);
+        answer(saved.get(), true);
+        leave(saved);
+        primary.stop(0);
+        HttpServer refusing = refusing(500);
+        try {
+            newAndSavedLeadBack();
+        } finally {
+            refusing.stop(0);
+        }
+        backup.stop(0);
+        newAndSavedLeadBack();
     }
 
     @Test
@@ -161,6 +191,23 @@ public class QuizTest extends AppCase {
     public void aLeftQuizCountsNoFailedExamWhenItsTimeWouldRunOut() throws Exception {
         ActivityController<ChestionarActivity> left = open("E", 900, 3);
         leave(left);
+        idleFor(902_000);
+        assertEquals(0, new SharedPreference(left.get()).getAllFailedExams());
+    }
+
+    @Test
+    public void aQuizLeftWhileItsQuestionsLoadNeverFailsByTime() throws Exception {
+        primary.stop(0);
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer held = held(gate);
+        ActivityController<ChestionarActivity> left = Robolectric.buildActivity(ChestionarActivity.class, intent("E", 900, 3)).setup();
+        try {
+            leave(left);
+            gate.countDown();
+            waitFor(() -> left.get().questions != null);
+        } finally {
+            held.stop(0);
+        }
         idleFor(902_000);
         assertEquals(0, new SharedPreference(left.get()).getAllFailedExams());
     }
@@ -242,6 +289,17 @@ public class QuizTest extends AppCase {
         assertEquals("(1)", resumed.tvNrCorecte.getText().toString());
         assertEquals("(1)", resumed.tvNrGresite.getText().toString());
         assertTrue(resumed.tvTimer.getText().toString().startsWith("29:0"));
+    }
+
+    @Test
+    public void leavingWithSaveWhileTheScoreIsSentOffersNoResume() throws Exception {
+        ActivityController<ChestionarActivity> answered = open("B", 1800, 5);
+        while (answered.get().GetRemainingQuestions() > 0) {
+            answer(answered.get(), true);
+        }
+        leave(answered);
+        Robolectric.buildActivity(ChestionarActivity.class, intent("B", 1800, 5)).setup();
+        assertEquals(0, dialogsSaying(answered.get().getString(R.string.infoStartExists)));
     }
 
     @Test

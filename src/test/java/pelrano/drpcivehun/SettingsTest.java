@@ -4,10 +4,15 @@ import android.app.Dialog;
 import android.preference.Preference;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import apiserver.ApiServer;
 
@@ -62,10 +67,31 @@ public class SettingsTest extends AppCase {
         SettingsActivity confirmed = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         idleFor(1000);
         assertNull(screen(confirmed).findPreference("email"));
+        long threads = requestThreads();
 
         ApiServer.emails.put("vezeto@example.com", "not confirmed");
         SettingsActivity notConfirmed = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         waitFor(() -> screen(notConfirmed).findPreference("email") != null);
+        assertEquals(threads, requestThreads());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersIsNoCrash() throws Exception {
+        primary.stop(0);
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer held = held(gate);
+        try {
+            ActivityController<SettingsActivity> left = Robolectric.buildActivity(SettingsActivity.class).setup();
+            sendEmailForm(left.get(), "vezeto@example.com", "vezeto@example.com");
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+            gate.countDown();
+            waitFor(() -> ApiServer.emails.containsKey("vezeto@example.com"));
+            Thread.sleep(500);
+            idleFor(10);
+        } finally {
+            held.stop(0);
+        }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package pelrano.drpcivehun;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,8 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,23 +50,30 @@ public class SignsTest extends AppCase {
     }
 
     @Test
-    public void aRefusalLeadsBackToTheMainMenu() throws Exception {
+    public void downloadingAgainStartsNoMoreRequestThreads() throws Exception {
+        loaded();
+        long threads = requestThreads();
+        loaded();
+        assertEquals(threads, requestThreads());
+    }
+
+    @Test
+    public void aRefusalOrAServerErrorLeadsBackToTheMainMenu() throws Exception {
         primary.stop(0);
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 8088), 0);
-        refusing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(404, 5);
-            exchange.getResponseBody().write("nincs".getBytes());
-            exchange.close();
-        });
-        refusing.start();
-        try {
-            IndicatoareMeniuActivity menu = Robolectric.buildActivity(IndicatoareMeniuActivity.class).setup().get();
-            waitFor(() -> dialog() != null);
-            assertEquals(menu.getString(R.string.networkError), message(dialog()));
-            click(dialog(), DialogInterface.BUTTON_POSITIVE);
-            next(menu, ChooseLearnActivity.class);
-        } finally {
-            refusing.stop(0);
+        for (int status : new int[]{404, 500}) {
+            HttpServer refusing = refusing(status);
+            try {
+                leadsBack(Robolectric.buildActivity(IndicatoareMeniuActivity.class).setup().get());
+            } finally {
+                refusing.stop(0);
+            }
         }
+    }
+
+    @Test
+    public void noAnswerFromEitherServerLeadsBackToTheMainMenu() throws Exception {
+        primary.stop(0);
+        backup.stop(0);
+        leadsBack(Robolectric.buildActivity(IndicatoareMeniuActivity.class).setup().get());
     }
 }
