@@ -39,8 +39,8 @@ public class AdsManager {
         MobileAds.initialize(this.activity, activity.getString(R.string.mobileAdsAppId));
     }
 
-    AdsManager(View activity, Context context, boolean isFromFragment) {
-        this.view = activity;
+    AdsManager(View view, Context context, boolean isFromFragment) {
+        this.view = view;
         this.context = context;
         this.isLoadedFromFragment  = isFromFragment;
     }

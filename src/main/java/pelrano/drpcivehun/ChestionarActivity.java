@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class ChestionarActivity extends Activity {
     Intrebari intrebare;
-    Intrebari inrtebareCurenta;
+    Intrebari intrebareCurenta;
 
     TextView tvNrRamase;
     TextView tvNrGresite;
@@ -222,21 +222,21 @@ public class ChestionarActivity extends Activity {
         tvNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VerifyAnswer(inrtebareCurenta);
+                VerifyAnswer(intrebareCurenta);
             }
         });
 
         findViewById(R.id.tvReport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportQuestion(inrtebareCurenta);
+                reportQuestion(intrebareCurenta);
             }
         });
 
         tvSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SkipCurrentQuestion(inrtebareCurenta);
+                SkipCurrentQuestion(intrebareCurenta);
             }
         });
 
@@ -264,8 +264,8 @@ public class ChestionarActivity extends Activity {
                     public void onResponse(String response) {
                         lnMain.setVisibility(View.VISIBLE);
 
-                        WebServiceReader spdbmr = new WebServiceReader();
-                        questions = spdbmr.processSpheresModelJsonData(response);
+                        WebServiceReader webServiceReader = new WebServiceReader();
+                        questions = webServiceReader.processQuestionsJsonData(response);
 
                         progressBarIntrebari.setMax(100);
 
@@ -310,8 +310,8 @@ public class ChestionarActivity extends Activity {
                     public void onResponse(String response) {
                         lnMain.setVisibility(View.VISIBLE);
 
-                        WebServiceReader spdbmr = new WebServiceReader();
-                        questions = spdbmr.processSpheresModelJsonData(response);
+                        WebServiceReader webServiceReader = new WebServiceReader();
+                        questions = webServiceReader.processQuestionsJsonData(response);
 
                         progressBarIntrebari.setMax(100);
 
@@ -357,8 +357,8 @@ public class ChestionarActivity extends Activity {
                     public void onResponse(String response) {
                         lnMain.setVisibility(View.VISIBLE);
 
-                        WebServiceReader spdbmr = new WebServiceReader();
-                        questions = spdbmr.processSpheresModelJsonData(response);
+                        WebServiceReader webServiceReader = new WebServiceReader();
+                        questions = webServiceReader.processQuestionsJsonData(response);
 
                         // Pads the list with placeholder questions marked as answered so its size
                         // matches the saved count. With that, the progress percentage and the
@@ -404,8 +404,8 @@ public class ChestionarActivity extends Activity {
                     public void onResponse(String response) {
                         lnMain.setVisibility(View.VISIBLE);
 
-                        WebServiceReader spdbmr = new WebServiceReader();
-                        questions = spdbmr.processSpheresModelJsonData(response);
+                        WebServiceReader webServiceReader = new WebServiceReader();
+                        questions = webServiceReader.processQuestionsJsonData(response);
 
                         // Same padding as in the backup request, so a resumed exam keeps its
                         // original denominator for progress and score.
@@ -520,7 +520,7 @@ public class ChestionarActivity extends Activity {
         if (clickedA == rightAnswers[0] && clickedB == rightAnswers[1] && clickedC == rightAnswers[2]) {
             corecte++;
             new SharedPreference(ChestionarActivity.this).addCorrectAnswer();
-            MarkAsAnswered(inrtebareCurenta);
+            MarkAsAnswered(intrebareCurenta);
             // When the answer is right, the next question is shown at once. When it is wrong,
             // ShowCorrectAnswer's dialog button advances instead. With no question left,
             // ShowChestionar itself ends the exam.
@@ -529,9 +529,9 @@ public class ChestionarActivity extends Activity {
             new SharedPreference(ChestionarActivity.this).addWrongAnswer();
             // The question id is sent to the server as a fire-and-forget statistic; the response
             // is ignored.
-            reportWrongAnswer(inrtebareCurenta.getqId());
+            reportWrongAnswer(intrebareCurenta.getqId());
             gresite++;
-            MarkAsAnswered(inrtebareCurenta);
+            MarkAsAnswered(intrebareCurenta);
 
             ShowCorrectAnswer(question);
         }
@@ -585,34 +585,34 @@ public class ChestionarActivity extends Activity {
      * {1,3,4,5,6,8,9}, including 0, yields all false, so a question with such a corAns can never
      * be matched by a non-empty selection.
      */
-    public boolean[] GetCorrectAnswers(int muteCorAns) {
+    public boolean[] GetCorrectAnswers(int answerCode) {
         boolean[] rightAnswers = new boolean[3];
 
-        if (muteCorAns == 1) {
+        if (answerCode == 1) {
             rightAnswers[0] = true;
             rightAnswers[1] = false;
             rightAnswers[2] = false;
-        } else if (muteCorAns == 3) {
+        } else if (answerCode == 3) {
             rightAnswers[0] = false;
             rightAnswers[1] = true;
             rightAnswers[2] = false;
-        } else if (muteCorAns == 5) {
+        } else if (answerCode == 5) {
             rightAnswers[0] = false;
             rightAnswers[1] = false;
             rightAnswers[2] = true;
-        } else if (muteCorAns == 4) {
+        } else if (answerCode == 4) {
             rightAnswers[0] = true;
             rightAnswers[1] = true;
             rightAnswers[2] = false;
-        } else if (muteCorAns == 6) {
+        } else if (answerCode == 6) {
             rightAnswers[0] = true;
             rightAnswers[1] = false;
             rightAnswers[2] = true;
-        } else if (muteCorAns == 8) {
+        } else if (answerCode == 8) {
             rightAnswers[0] = false;
             rightAnswers[1] = true;
             rightAnswers[2] = true;
-        } else if (muteCorAns == 9) {
+        } else if (answerCode == 9) {
             rightAnswers[0] = true;
             rightAnswers[1] = true;
             rightAnswers[2] = true;
@@ -626,18 +626,16 @@ public class ChestionarActivity extends Activity {
     }
 
     /**
-     * Note the argument order at the call site: the correct flags are passed as "selected" and the
-     * user's picks as "shouldBeSelected". So a blue background marks what the user picked, a
-     * "correct" variant marks that the pick was right, and a white "correct" background marks a
-     * right answer the user missed.
+     * A blue background marks what the user picked, a "correct" variant marks that the pick was
+     * right, and a white "correct" background marks a right answer the user missed.
      */
-    public void setDetailSelectedContent(LinearLayout ln, boolean selected, boolean shouldBeSelected, TextView tvA)
+    public void setDetailSelectedContent(LinearLayout ln, boolean correct, boolean picked, TextView tvA)
     {
-        if(shouldBeSelected) {
+        if(picked) {
             ln.setBackgroundResource(R.drawable.rounded_corner_responses_blue);
             tvA.setTextColor(Color.WHITE);
 
-            if (selected) {
+            if (correct) {
                 ln.setBackgroundResource(R.drawable.rounded_corner_responses_blue_correct);
                 tvA.setTextColor(getResources().getColor(R.color.infoColor));
             } else {
@@ -647,7 +645,7 @@ public class ChestionarActivity extends Activity {
         }
         else
         {
-            if(selected)
+            if(correct)
             {
                 ln.setBackgroundResource(R.drawable.rounded_corner_responses_white_correct);
                 tvA.setTextColor(getResources().getColor(R.color.infoColor));
@@ -1250,7 +1248,7 @@ public class ChestionarActivity extends Activity {
         // and a question keeps being offered while wasSkipped stays set.
         for (Intrebari q : questions) {
             if (!q.wasAnswered && !q.wasSkipped) {
-                inrtebareCurenta = q;
+                intrebareCurenta = q;
                 return q;
             }
         }
@@ -1258,7 +1256,7 @@ public class ChestionarActivity extends Activity {
         //End questions, begin from skipped ones
         for (Intrebari q : questions) {
             if (q.wasSkipped) {
-                inrtebareCurenta = q;
+                intrebareCurenta = q;
                 return q;
             }
         }

@@ -364,16 +364,15 @@ public class ChooseCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * The details are HTML, so the markup shows as formatting in tvInfo. The string becomes the
-     * header.
+     * The details are HTML, so the markup shows as formatting in tvInfo.
      */
-    public void categoryButtonClicked (CircleButton button, String string, String details) {
+    public void categoryButtonClicked (CircleButton button, String header, String details) {
 
         ClearAllBackgrounds();
         button.setColor(ContextCompat.getColor(getApplicationContext(), R.color.categorySelectedBlue));
         Spanned spanned = Html.fromHtml(details);
         tvInfo.setText(spanned);
-        tvHeader.setText(string);
+        tvHeader.setText(header);
     }
 
     //date
@@ -522,22 +521,22 @@ public class ChooseCategoryActivity extends AppCompatActivity {
 
                     Calendar calendar2 = Calendar.getInstance();
                     long currentTimeMs = calendar2.getTimeInMillis();
-                    long troba = nMillisecond - currentTimeMs;
+                    long timeUntilFirstAlarm = nMillisecond - currentTimeMs;
                     // If that moment has already passed, for example when the exam is less than
                     // three days away, it moves forward one day at a time until it is in the
                     // future. The current time is read again on each pass.
-                    while (troba < 0) {
+                    while (timeUntilFirstAlarm < 0) {
                         // if start time is earlier than current time
                         nMillisecond += 86400000;
                         calendar2 = Calendar.getInstance();
                         currentTimeMs = calendar2.getTimeInMillis();
-                        troba = nMillisecond - currentTimeMs;
+                        timeUntilFirstAlarm = nMillisecond - currentTimeMs;
 
                         // show selected DateTime for final start Date
                         GetTime(nMillisecond);
                     }
 // multiple Notification's from stating Day
-                    if (troba > 0) {
+                    if (timeUntilFirstAlarm > 0) {
 
                         Intent intent = new Intent(getApplicationContext(), NotificationReceiver.class);
                         intent.putExtra("ctg", categorySelected);

@@ -71,11 +71,11 @@ public class TabFragment extends Fragment {
 
     }
 
-    public void GetCategoriesFromResources(String categoryName) {
+    public void GetCategoriesFromResources(String arrayId) {
 
         // Only the exact id "codulRutierMeniu" selects that array; any other value falls through
         // to regulamentRutierMeniu.
-        menuArrayFromStrings = Arrays.asList(getResources().getStringArray(categoryName.equals("codulRutierMeniu") ? R.array.codulRutierMeniu : R.array.regulamentRutierMeniu));
+        menuArrayFromStrings = Arrays.asList(getResources().getStringArray(arrayId.equals("codulRutierMeniu") ? R.array.codulRutierMeniu : R.array.regulamentRutierMeniu));
 
         // Keys run 0..n-1, matching the indexed lookups in the next loop. The map is a field, so a
         // repeated call overwrites the same keys.

@@ -30,7 +30,7 @@ public class WebServiceReader {
      * {"questions":[{"id","question","a","b","c","image","correct"}]} to the quiz's questions,
      * numbered from 1; "correct" is in the 1/3/5 sum code. A bad answer gives an empty list.
      */
-    public List<Intrebari> processSpheresModelJsonData(String json) {
+    public List<Intrebari> processQuestionsJsonData(String json) {
         List<Intrebari> questions = new ArrayList<>();
         try {
             JSONArray array = new JSONObject(json).getJSONArray("questions");

@@ -48,7 +48,7 @@ public class QuizTest extends AppCase {
 
     /** Chooses the right answers, or a wrong choice, and presses next. */
     static void answer(ChestionarActivity quiz, boolean right) {
-        boolean[] keys = quiz.GetCorrectAnswers(quiz.inrtebareCurenta.corAns);
+        boolean[] keys = quiz.GetCorrectAnswers(quiz.intrebareCurenta.corAns);
         boolean[] choice = right ? keys : new boolean[]{!keys[0], !keys[1], !keys[2]};
         if (!choice[0] && !choice[1] && !choice[2]) {
             choice[0] = true;
@@ -125,10 +125,10 @@ public class QuizTest extends AppCase {
     @Test
     public void nextWithNothingChosenAsksForAnAnswer() throws Exception {
         ChestionarActivity quiz = start("B", 1800, 5);
-        Intrebari shown = quiz.inrtebareCurenta;
+        Intrebari shown = quiz.intrebareCurenta;
         quiz.tvNext.performClick();
         assertEquals(quiz.getString(R.string.notSelectedText), ShadowToast.getTextOfLatestToast());
-        assertEquals(shown, quiz.inrtebareCurenta);
+        assertEquals(shown, quiz.intrebareCurenta);
     }
 
     /** A new quiz of B, then the saved one of A, each fail to download and lead back. */
@@ -160,7 +160,7 @@ public class QuizTest extends AppCase {
         ChestionarActivity quiz = start("B", 1800, 5);
         assertEquals(View.GONE, quiz.imgQuestion2.getVisibility());
         answer(quiz, true);
-        assertEquals("http://localhost:8088/img/veszely.png", quiz.inrtebareCurenta.imgLink);
+        assertEquals("http://localhost:8088/img/veszely.png", quiz.intrebareCurenta.imgLink);
         assertEquals(View.VISIBLE, quiz.imgQuestion2.getVisibility());
         waitFor(() -> quiz.imgQuestion2.getDrawable() != null);
     }
@@ -168,10 +168,10 @@ public class QuizTest extends AppCase {
     @Test
     public void aSkippedQuestionComesLast() throws Exception {
         ChestionarActivity quiz = start("B", 1800, 5);
-        Intrebari skipped = quiz.inrtebareCurenta;
+        Intrebari skipped = quiz.intrebareCurenta;
         quiz.tvSkip.performClick();
-        assertNotEquals(skipped, quiz.inrtebareCurenta);
-        while (quiz.inrtebareCurenta != skipped) {
+        assertNotEquals(skipped, quiz.intrebareCurenta);
+        while (quiz.intrebareCurenta != skipped) {
             answer(quiz, true);
         }
         assertEquals(1, quiz.GetRemainingQuestions());

@@ -59,7 +59,7 @@ public class ReportTest extends AppCase {
         description.setText("Rossz a kép");
         form.findViewById(R.id.tvReportReport).performClick();
         waitFor(() -> ApiServer.reports.size() == 1);
-        assertEquals(quiz.inrtebareCurenta.qId, ApiServer.reports.get(0)[1]);
+        assertEquals(quiz.intrebareCurenta.qId, ApiServer.reports.get(0)[1]);
         assertEquals("Rossz a kép", ApiServer.reports.get(0)[2]);
         waitFor(() -> !form.isShowing());
         assertEquals(quiz.getString(R.string.reportSuccess), ShadowToast.getTextOfLatestToast());
