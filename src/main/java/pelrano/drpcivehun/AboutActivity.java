@@ -36,7 +36,7 @@ public class AboutActivity extends Activity {
             mTracker.setScreenName("Screen : AboutActivity");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
-        tvLink = (TextView) findViewById(R.id.tvLink);
+        tvLink = findViewById(R.id.tvLink);
         // The link target and its visible text both come from string resources and are wrapped in
         // an anchor tag so that Html.fromHtml produces a clickable span.
         tvLink.setText(Html.fromHtml("<a href=\"" + getString(R.string.drpciveLink) + "\">"+getString(R.string.drpciveText)+"</a>"));

@@ -117,7 +117,7 @@ public class ChestionarActivity extends Activity {
 
         AppRater.app_launched(ChestionarActivity.this);
 
-        new AdsManager(ChestionarActivity.this).ShowMobileAd((LinearLayout)findViewById(R.id.adViewChestionar), getString(R.string.chetionarBottom));
+        new AdsManager(ChestionarActivity.this).ShowMobileAd(findViewById(R.id.adViewChestionar), getString(R.string.chetionarBottom));
 
         mInterstitialAd = new AdsManager(ChestionarActivity.this).showInterstitialAd(getString(R.string.chestionarExitInterstitial));
 
@@ -141,31 +141,31 @@ public class ChestionarActivity extends Activity {
         if (category == null || category.isEmpty())
             StartChooseLearningActivity();
 
-        tvNrRamase = (TextView) findViewById(R.id.tvNrRamase);
-        tvNrGresite = (TextView) findViewById(R.id.tvNrGresite);
-        tvNrCorecte = (TextView) findViewById(R.id.tvNrCorecte);
-        tvTimer = (TextView) findViewById(R.id.tvTimer);
-        imgQuestion = (NetworkImageView) findViewById(R.id.imgQuestion);
-        imgQuestion2 = (ImageView) findViewById(R.id.imgQuestion2);
+        tvNrRamase = findViewById(R.id.tvNrRamase);
+        tvNrGresite = findViewById(R.id.tvNrGresite);
+        tvNrCorecte = findViewById(R.id.tvNrCorecte);
+        tvTimer = findViewById(R.id.tvTimer);
+        imgQuestion = findViewById(R.id.imgQuestion);
+        imgQuestion2 = findViewById(R.id.imgQuestion2);
 
-        tvQuestion = (TextView) findViewById(R.id.tvQuestion);
+        tvQuestion = findViewById(R.id.tvQuestion);
 
-        tvSkip = (TextView) findViewById(R.id.tvSkip);
-        tvNext = (TextView) findViewById(R.id.tvNext);
+        tvSkip = findViewById(R.id.tvSkip);
+        tvNext = findViewById(R.id.tvNext);
 
-        lnA = (LinearLayout) findViewById(R.id.lnA);
-        lnB = (LinearLayout) findViewById(R.id.lnB);
-        lnC = (LinearLayout) findViewById(R.id.lnC);
+        lnA = findViewById(R.id.lnA);
+        lnB = findViewById(R.id.lnB);
+        lnC = findViewById(R.id.lnC);
 
-        tvA = (TextView) findViewById(R.id.tvA);
-        tvB = (TextView) findViewById(R.id.tvB);
-        tvC = (TextView) findViewById(R.id.tvC);
+        tvA = findViewById(R.id.tvA);
+        tvB = findViewById(R.id.tvB);
+        tvC = findViewById(R.id.tvC);
 
-        lnMain = (LinearLayout) findViewById(R.id.lnMain);
+        lnMain = findViewById(R.id.lnMain);
         lnMain.setVisibility(View.GONE);
 
-        progressBarIntrebari = (ProgressBar) findViewById(R.id.progressBarIntrebari);
-        progress_loader = (ProgressBar) findViewById(R.id.progress_loader);
+        progressBarIntrebari = findViewById(R.id.progressBarIntrebari);
+        progress_loader = findViewById(R.id.progress_loader);
 
         // A non-empty id list means a saved exam exists for this category.
         if (!new SharedPreference(ChestionarActivity.this).getQuestionIds(category).isEmpty()) {
@@ -558,8 +558,7 @@ public class ChestionarActivity extends Activity {
 
         msg += "</b>";
 
-        TextView tvCorrectAnswers = (TextView) wrongLayout
-                .findViewById(R.id.correctAnswers);
+        TextView tvCorrectAnswers = wrongLayout.findViewById(R.id.correctAnswers);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             tvCorrectAnswers.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
         else tvCorrectAnswers.setText(Html.fromHtml(msg));
@@ -771,7 +770,7 @@ public class ChestionarActivity extends Activity {
     }
 
     public void UpdateCounters(int ramase, int corecte, int gresite) {
-        tvNrRamase.setText(String.valueOf("(" + ramase + ")"));
+        tvNrRamase.setText("(" + ramase + ")");
         tvNrCorecte.setText("(" + corecte + ")");
         tvNrGresite.setText("(" + gresite + ")");
 
@@ -857,8 +856,8 @@ public class ChestionarActivity extends Activity {
     {
         final View layout = inflater.inflate(R.layout.raport_detail_heading, null);
 
-        ImageView imgBack = (ImageView) layout.findViewById(R.id.toolbar_back);
-        RelativeLayout lnBack = (RelativeLayout) layout.findViewById(R.id.lnBack);
+        ImageView imgBack = layout.findViewById(R.id.toolbar_back);
+        RelativeLayout lnBack = layout.findViewById(R.id.lnBack);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -878,11 +877,11 @@ public class ChestionarActivity extends Activity {
             }
         });
 
-        TextView tvTime = (TextView) layout.findViewById(R.id.tvTime);
-        TextView tvCorecte = (TextView) layout.findViewById(R.id.tvCorecte);
-        TextView tvGresite = (TextView) layout.findViewById(R.id.tvGresite);
-        TextView tvPromo = (TextView) layout.findViewById(R.id.tvPromovabilitate);
-        TextView tvStatus = (TextView) layout.findViewById(R.id.tvStatus);
+        TextView tvTime = layout.findViewById(R.id.tvTime);
+        TextView tvCorecte = layout.findViewById(R.id.tvCorecte);
+        TextView tvGresite = layout.findViewById(R.id.tvGresite);
+        TextView tvPromo = layout.findViewById(R.id.tvPromovabilitate);
+        TextView tvStatus = layout.findViewById(R.id.tvStatus);
 
         Utils ut = new Utils();
         // interval is in seconds and timeUntilFinished is in milliseconds, so elapsed time =
@@ -896,7 +895,7 @@ public class ChestionarActivity extends Activity {
         tvCorecte.setText("Helyes" + "\r\n" + corecte);
         // Integer percentage against all questions, including unanswered and padding entries. For
         // example, 22 correct out of 26 gives 84%.
-        tvPromo.setText(String.valueOf(((corecte * 100) / questions.size()) + "%"));
+        tvPromo.setText(((corecte * 100) / questions.size()) + "%");
 
         if(gresite == maxMistakes) {
             tvPromo.setTextColor(getResources().getColor(R.color.counterRed));
@@ -913,7 +912,7 @@ public class ChestionarActivity extends Activity {
 
     public void generateResultDetailContent(View conteiner)
     {
-        LinearLayout lnList = (LinearLayout) conteiner.findViewById(R.id.lnList);
+        LinearLayout lnList = conteiner.findViewById(R.id.lnList);
 
         LayoutInflater inflater = null;
         inflater = LayoutInflater.from(this);
@@ -923,15 +922,11 @@ public class ChestionarActivity extends Activity {
         for (Intrebari intrebare : questions) {
             final View layout = inflater.inflate(R.layout.intrebari_item_detail, null);
 
-            final LinearLayout lnA = (LinearLayout) layout
-                    .findViewById(R.id.lnA);
-            final LinearLayout lnB = (LinearLayout) layout
-                    .findViewById(R.id.lnB);
-            final LinearLayout lnC = (LinearLayout) layout
-                    .findViewById(R.id.lnC);
+            final LinearLayout lnA = layout.findViewById(R.id.lnA);
+            final LinearLayout lnB = layout.findViewById(R.id.lnB);
+            final LinearLayout lnC = layout.findViewById(R.id.lnC);
 
-            NetworkImageView imgQuestion = (NetworkImageView) layout
-                    .findViewById(R.id.imgQuestion);
+            NetworkImageView imgQuestion = layout.findViewById(R.id.imgQuestion);
 
             if (!intrebare.imgLink.isEmpty()) {
 
@@ -952,17 +947,16 @@ public class ChestionarActivity extends Activity {
                 imgQuestion.setVisibility(View.GONE);
             }
 
-            final TextView tvQuestion = (TextView) layout
-                    .findViewById(R.id.tvQuestion);
+            final TextView tvQuestion = layout.findViewById(R.id.tvQuestion);
             tvQuestion.setText(intrebare.qst);
 
-            final TextView tvA = (TextView) layout.findViewById(R.id.tvA);
+            final TextView tvA = layout.findViewById(R.id.tvA);
             tvA.setText(intrebare.ansA);
 
-            final TextView tvB = (TextView) layout.findViewById(R.id.tvB);
+            final TextView tvB = layout.findViewById(R.id.tvB);
             tvB.setText(intrebare.ansB);
 
-            final TextView tvC = (TextView) layout.findViewById(R.id.tvC);
+            final TextView tvC = layout.findViewById(R.id.tvC);
             tvC.setText(intrebare.ansC);
 
             // selectedAns stays 0 for questions never submitted, so those keep the layout's
@@ -986,8 +980,8 @@ public class ChestionarActivity extends Activity {
 
         final View conteiner = inflater.inflate(R.layout.chestionar_result_detail, null);
 
-        final FloatingActionButton fab = (FloatingActionButton)conteiner.findViewById(R.id.fab);
-        final ScrollView scrollResult = (ScrollView)conteiner.findViewById(R.id.scrollResult);
+        final FloatingActionButton fab = conteiner.findViewById(R.id.fab);
+        final ScrollView scrollResult = conteiner.findViewById(R.id.scrollResult);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1402,8 +1396,8 @@ public class ChestionarActivity extends Activity {
         alert.setContentView(wrongLayout);
         alert.show();
 
-        TextView tvCancel = (TextView) wrongLayout.findViewById(R.id.tvCancelReport);
-        TextView tvReport = (TextView) wrongLayout.findViewById(R.id.tvReportReport);
+        TextView tvCancel = wrongLayout.findViewById(R.id.tvCancelReport);
+        TextView tvReport = wrongLayout.findViewById(R.id.tvReportReport);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1416,7 +1410,7 @@ public class ChestionarActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                EditText etDecription = (EditText)wrongLayout.findViewById(R.id.etDescription);
+                EditText etDecription = wrongLayout.findViewById(R.id.etDescription);
 
                 SharedPreference pref = new SharedPreference(getApplicationContext());
                 // A report needs a stored email and at least 5 non-blank characters of

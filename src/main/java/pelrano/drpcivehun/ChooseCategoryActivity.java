@@ -70,34 +70,34 @@ public class ChooseCategoryActivity extends AppCompatActivity {
 
         //Mobile Ad
         AdsManager adController = new AdsManager(this);
-        LinearLayout adView = (LinearLayout) findViewById(R.id.adViewMain);
+        LinearLayout adView = findViewById(R.id.adViewMain);
         String adID = getString(R.string.mainBottom);
         adController.ShowMobileAd(adView, adID);
 
         prefs = new SharedPreference(this);
         Boolean showStatistics = prefs.showStatistics();
 
-        tvA = (CircleButton)findViewById(R.id.tvA);
-        tvB = (CircleButton)findViewById(R.id.tvB);
-        tvC = (CircleButton)findViewById(R.id.tvC);
-        tvD = (CircleButton)findViewById(R.id.tvD);
-        tvE = (CircleButton)findViewById(R.id.tvE);
-        tvInfo = (TextView)findViewById(R.id.tvInfo);
-        tvInfoCircle = (CircleButton)findViewById(R.id.tvInfoCircle);
-        tvSettingsCircle = (CircleButton) findViewById(R.id.tvSettingsCircle);
-        tvStatisticsCircle = (CircleButton) findViewById(R.id.tvStatisticsCircle);
-        tvRedobandire = (CircleButton) findViewById(R.id.tvRedobandire);
+        tvA = findViewById(R.id.tvA);
+        tvB = findViewById(R.id.tvB);
+        tvC = findViewById(R.id.tvC);
+        tvD = findViewById(R.id.tvD);
+        tvE = findViewById(R.id.tvE);
+        tvInfo = findViewById(R.id.tvInfo);
+        tvInfoCircle = findViewById(R.id.tvInfoCircle);
+        tvSettingsCircle = findViewById(R.id.tvSettingsCircle);
+        tvStatisticsCircle = findViewById(R.id.tvStatisticsCircle);
+        tvRedobandire = findViewById(R.id.tvRedobandire);
 
 
 
-        lnStart = (LinearLayout) findViewById(R.id.lnStart);
-        ivMore = (ImageView)findViewById(R.id.ivMore);
-        ivLess = (ImageView)findViewById(R.id.ivLess);
-        tvHeader = (TextView) findViewById(R.id.tvHeader);
-        categoryMenu = (LinearLayout) findViewById(R.id.categoryMenu);
-        tv_progress = (TextView)findViewById(R.id.tv_progress);
+        lnStart = findViewById(R.id.lnStart);
+        ivMore = findViewById(R.id.ivMore);
+        ivLess = findViewById(R.id.ivLess);
+        tvHeader = findViewById(R.id.tvHeader);
+        categoryMenu = findViewById(R.id.categoryMenu);
+        tv_progress = findViewById(R.id.tv_progress);
 
-        progress1 = (RoundCornerProgressBar) findViewById(R.id.progress1);
+        progress1 = findViewById(R.id.progress1);
         progress1.setMax(100);
 
         ClearAllBackgrounds();
@@ -419,7 +419,7 @@ public class ChooseCategoryActivity extends AppCompatActivity {
      * value. It also reads date_picker from the activity layout.
      */
     public void initDatePicker () {
-        date_picker = (DatePicker) findViewById(R.id.date_picker);
+        date_picker = findViewById(R.id.date_picker);
         Calendar calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);

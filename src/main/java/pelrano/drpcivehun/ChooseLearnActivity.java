@@ -89,7 +89,7 @@ public class ChooseLearnActivity extends AppCompatActivity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.lnIndicatoare)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lnIndicatoare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getBaseContext(), IndicatoareMeniuActivity.class);
@@ -97,7 +97,7 @@ public class ChooseLearnActivity extends AppCompatActivity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.lnChestionar)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lnChestionar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getBaseContext(), ChooseCategoryActivity.class);
@@ -105,7 +105,7 @@ public class ChooseLearnActivity extends AppCompatActivity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.lnLegistlatie)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lnLegistlatie).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getBaseContext(), LegistlatieMeniuActivity.class);

@@ -58,7 +58,7 @@ public class IndicatoareActivity extends Activity {
 
         AdsManager adsManager = new AdsManager(this);
 
-        adsManager.ShowMobileAd((LinearLayout)findViewById(R.id.indicatoareListBottom),
+        adsManager.ShowMobileAd(findViewById(R.id.indicatoareListBottom),
                 getString(R.string.indicatoareListBottom));
 
         WebServiceReader webServiceReader = new WebServiceReader();

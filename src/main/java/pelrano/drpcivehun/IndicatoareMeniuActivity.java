@@ -142,7 +142,7 @@ public class IndicatoareMeniuActivity extends Activity implements View.OnClickLi
     public void StartIndicatoareActivity(int categoryId, String categoryName) {
         Intent i = new Intent(getApplicationContext(), IndicatoareActivity.class);
         i.putExtra("categoryId", String.valueOf(categoryId));
-        i.putExtra("jsonIndicatoare", String.valueOf(responseJson));
+        i.putExtra("jsonIndicatoare", responseJson);
         i.putExtra("categoryName", categoryName);
         startActivity(i);
     }

@@ -41,7 +41,7 @@ public class LegistlatieActivity extends AppCompatActivity {
             mTracker.setScreenName("Screen : LegistlatieActivity");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
-        lvCodRegulament = (ListView) findViewById(R.id.CodRegulamentListView);
+        lvCodRegulament = findViewById(R.id.CodRegulamentListView);
         Intent intent = getIntent();
 
         String fullCategoryText = intent.getStringExtra("denumire");
@@ -54,7 +54,7 @@ public class LegistlatieActivity extends AppCompatActivity {
         idCategorie = parts[1];
         arrayName = intent.getStringExtra("array");
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvLegistlatieTitle);
+        TextView tvTitle = findViewById(R.id.tvLegistlatieTitle);
         tvTitle.setText(numeCategorie);
         // Looks up the array resource by name; an unknown name gives 0, and getStringArray then
         // throws.

@@ -57,14 +57,14 @@ public class NotificationIntentService extends IntentService{
                         Notification.Builder notificationBuilder = new Notification.Builder(this);
                         notificationBuilder.setContentTitle(getString(R.string.app_name));
                         // Rounded to whole days, as a span across a clock change is an hour off.
-                        notificationBuilder.setContentText(getString(R.string.nrDays2).toString().replace("#days#",String.valueOf(Math.round(difference))).replace("#cateogry#",category));
+                        notificationBuilder.setContentText(getString(R.string.nrDays2).replace("#days#",String.valueOf(Math.round(difference))).replace("#cateogry#",category));
                         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                         notificationBuilder.setAutoCancel(true);
                         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
                         notificationBuilder.setLights(Color.CYAN, 1000, 2000);
                         notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                         notificationBuilder.setSound(notificationSound);
-                        notificationBuilder.setStyle(new Notification.BigTextStyle().bigText(getString(R.string.nrDays2).toString().replace("#days#",String.valueOf(Math.round(difference))).replace("#cateogry#",category)));
+                        notificationBuilder.setStyle(new Notification.BigTextStyle().bigText(getString(R.string.nrDays2).replace("#days#",String.valueOf(Math.round(difference))).replace("#cateogry#",category)));
                         Intent resultIntent = new Intent(this, ChooseCategoryActivity.class);
                         // The request code is the category id, so each category keeps its own
                         // pending intent and notification.

@@ -32,7 +32,7 @@ public class SettingsActivity extends Activity {
         }
 
         SettingsScreen settingsScreen = new SettingsScreen();
-        ImageView ivToolbarBack = (ImageView) findViewById(R.id.toolbar_back);
+        ImageView ivToolbarBack = findViewById(R.id.toolbar_back);
         ivToolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class SettingsScreen extends PreferenceFragment implements SharedPreferen
 
     public void hideEmailPreference() {
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("preferenceScreen");
-        editTextPreference = (Preference) findPreference("email");
+        editTextPreference = findPreference("email");
         String email = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("email", null);
         if (email != null) {
             preferenceScreen.removePreference(editTextPreference);
@@ -95,10 +95,10 @@ public class SettingsScreen extends PreferenceFragment implements SharedPreferen
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         alert.setContentView(mView);
         alert.show();
-        final TextView tvCancelEmail = (TextView) mView.findViewById(R.id.tvCancelEmail);
-        TextView tvSendEmail = (TextView) mView.findViewById(R.id.tvSendEmail);
-        final EditText email = (EditText) mView.findViewById(R.id.etEmail);
-        final EditText emailConfirm = (EditText) mView.findViewById(R.id.etEmailConfirm);
+        final TextView tvCancelEmail = mView.findViewById(R.id.tvCancelEmail);
+        TextView tvSendEmail = mView.findViewById(R.id.tvSendEmail);
+        final EditText email = mView.findViewById(R.id.etEmail);
+        final EditText emailConfirm = mView.findViewById(R.id.etEmailConfirm);
         tvCancelEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,24 +30,24 @@ public class StatisticsActivity extends Activity {
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         //Google Analytics end
 
-        final ImageView toolBarBack = (ImageView)findViewById(R.id.toolbar_back);
+        final ImageView toolBarBack = findViewById(R.id.toolbar_back);
         toolBarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        final TextView tvPassedExams = (TextView) findViewById(R.id.tvPassedExams);
-        final TextView tvFailedExams = (TextView) findViewById(R.id.tvFailedExams);
-        final TextView tvPercentageExams = (TextView) findViewById(R.id.tvPercentageExams);
+        final TextView tvPassedExams = findViewById(R.id.tvPassedExams);
+        final TextView tvFailedExams = findViewById(R.id.tvFailedExams);
+        final TextView tvPercentageExams = findViewById(R.id.tvPercentageExams);
 
-        final TextView tvPassedQuestions = (TextView) findViewById(R.id.tvPassedQuestions);
-        final TextView tvFailedQuestions = (TextView) findViewById(R.id.tvFailedQuestions);
-        final TextView tvResetStatistics = (TextView) findViewById(R.id.tvResetStatistics);
-        final TextView tvPercentageQuestions = (TextView) findViewById(R.id.tvPercentageQuestions);
+        final TextView tvPassedQuestions = findViewById(R.id.tvPassedQuestions);
+        final TextView tvFailedQuestions = findViewById(R.id.tvFailedQuestions);
+        final TextView tvResetStatistics = findViewById(R.id.tvResetStatistics);
+        final TextView tvPercentageQuestions = findViewById(R.id.tvPercentageQuestions);
 
-        PieChart piechartExamene = (PieChart) findViewById(R.id.piechartExamene);
-        PieChart piechartQuestions = (PieChart)findViewById(R.id.piechartQuestions);
+        PieChart piechartExamene = findViewById(R.id.piechartExamene);
+        PieChart piechartQuestions = findViewById(R.id.piechartQuestions);
 
         final SharedPreference pref = new SharedPreference(StatisticsActivity.this);
 

@@ -65,7 +65,7 @@ public class TabFragment extends Fragment {
         else
             return;
 
-        lvMenu = (ListView) view.findViewById(R.id.CodRegulamentMeniuListView);
+        lvMenu = view.findViewById(R.id.CodRegulamentMeniuListView);
 
         GetCategoriesFromResources(stringArrayId);
 

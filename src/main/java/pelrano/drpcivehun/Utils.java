@@ -35,7 +35,7 @@ public class Utils {
     {
         // Parsing throws ParseException on text that does not match year-month-day.
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        return (Date) formatter.parse(date);
+        return formatter.parse(date);
     }
 
     public Date getCurrentDate() throws ParseException
