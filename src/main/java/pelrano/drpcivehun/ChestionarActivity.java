@@ -540,8 +540,7 @@ public class ChestionarActivity extends Activity {
     }
 
     public void ShowCorrectAnswer(Intrebari question) {
-        LayoutInflater inflater = null;
-        inflater = LayoutInflater.from(getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 
         final View wrongLayout = inflater.inflate(R.layout.wrong_answer, null);
 
@@ -914,8 +913,7 @@ public class ChestionarActivity extends Activity {
     {
         LinearLayout lnList = conteiner.findViewById(R.id.lnList);
 
-        LayoutInflater inflater = null;
-        inflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
 
         lnList.addView(addResultDetailHeading(inflater));
 
@@ -975,8 +973,7 @@ public class ChestionarActivity extends Activity {
     }
 
     public void ShowChestionarResultDetail() {
-        LayoutInflater inflater = null;
-        inflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
 
         final View conteiner = inflater.inflate(R.layout.chestionar_result_detail, null);
 
@@ -1217,8 +1214,7 @@ public class ChestionarActivity extends Activity {
             sh.saveNumberOfQuestionsInCategory(questions.size(), category);
 
             String ids = "";
-            int i = 0;
-            for (i = 0; i < questions.size(); i++) {
+            for (int i = 0; i < questions.size(); i++) {
                 if (!questions.get(i).isWasAnswered())
                     ids += questions.get(i).qId + ",";
             }
@@ -1384,8 +1380,7 @@ public class ChestionarActivity extends Activity {
 
     public void sendReportRequest(final Intrebari q)
     {
-        LayoutInflater inflater = null;
-        inflater = LayoutInflater.from(getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 
         final View wrongLayout = inflater.inflate(R.layout.report_question, null);
 

@@ -313,12 +313,9 @@ public class ChooseCategoryActivity extends AppCompatActivity {
 
         } else {
             try {
-                Date startDate = new Date();
-                Date currentDate = new Date();
-                Date endDate = new Date();
-                startDate = new Utils().getDateFromString(prefs.getStartDateForCategory(category));
-                currentDate = new Utils().getCurrentDate();
-                endDate = new Utils().getDateFromString(prefs.getEndDateForCategory(category));
+                Date startDate = new Utils().getDateFromString(prefs.getStartDateForCategory(category));
+                Date currentDate = new Utils().getCurrentDate();
+                Date endDate = new Utils().getDateFromString(prefs.getEndDateForCategory(category));
 
                 // Once the exam day has passed, the stored dates, the alarm and its count are
                 // cleared. The recursive call then finds an empty start date and shows the empty

@@ -40,8 +40,6 @@ public class ConsentActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_consent);
 
-        ArrayList<String> finalConsentList = new ArrayList<>();
-
         //potential consents
         Utils utils = new Utils();
         // Declared final because the click listener below reads it.

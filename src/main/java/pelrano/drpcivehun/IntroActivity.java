@@ -78,9 +78,8 @@ public class IntroActivity extends Activity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObj = null;
                         try {
-                            jsonObj = new JSONObject(response);
+                            JSONObject jsonObj = new JSONObject(response);
                             new SharedPreference(getApplicationContext()).saveUniqueId(jsonObj.getString("uniqrq"));
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -49,8 +49,6 @@ public class LegistlatieActivity extends AppCompatActivity {
         // ArrayIndexOutOfBoundsException.
         String[] parts = fullCategoryText.split("\\|", -1);
         numeCategorie = parts[0];
-        fullCategoryText = intent.getStringExtra("denumire");
-        parts = fullCategoryText.split("\\|", -1);
         idCategorie = parts[1];
         arrayName = intent.getStringExtra("array");
 

@@ -1,7 +1,6 @@
 package pelrano.drpcivehun;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,18 +39,17 @@ public class SettingsActivity extends Activity {
                 finish();
             }
         });
-        Fragment fragment = settingsScreen;
         // Passes "from" on so the fragment knows where to return after email validation.
         if (intent.hasExtra("from")) {
             Bundle bundle = new Bundle();
             bundle.putString("from", intent.getStringExtra("from"));
-            fragment.setArguments(bundle);
+            settingsScreen.setArguments(bundle);
         }
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // After recreation the system restores the fragment, so adding it again would give a
         // duplicate.
         if (savedInstanceState == null) {
-            transaction.add(R.id.settings_layout, fragment, "settings_fragment");
+            transaction.add(R.id.settings_layout, settingsScreen, "settings_fragment");
             transaction.commit();
         } else {
             settingsScreen = (SettingsScreen) getFragmentManager().findFragmentByTag("settings_fragment");

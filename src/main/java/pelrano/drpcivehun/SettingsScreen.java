@@ -136,9 +136,8 @@ public class SettingsScreen extends PreferenceFragment implements SharedPreferen
                     @Override
                     public void onResponse(String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            JSONObject jsonObj = null;
                             try {
-                                jsonObj = new JSONObject(response);
+                                JSONObject jsonObj = new JSONObject(response);
                                 // Any other status, or a response with no "status" key, leaves the
                                 // item hidden.
                                 if (jsonObj.getString("status").equals("not confirmed")) {
@@ -205,9 +204,8 @@ public class SettingsScreen extends PreferenceFragment implements SharedPreferen
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
