@@ -227,7 +227,7 @@ public class ChooseCategoryActivity extends AppCompatActivity {
             public void onClick (View view) {
                 // Before API 16 only setBackgroundDrawable exists. The padding is set again after
                 // the background change in both branches.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     lnStart.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
                     lnStart.setPadding(15, 15, 15, 15);
                 } else {
@@ -511,7 +511,7 @@ public class ChooseCategoryActivity extends AppCompatActivity {
                     // The first reminder is set for the chosen hour and minute three days before
                     // the picked exam day, plus 3 seconds. For an exam on 20 June at 18:00, the
                     // first alarm is 17 June at 18:00:03.
-                    long nMillisecond = calendar.getTimeInMillis() - (3 * 86400000) + 3000;
+                    long nMillisecond = calendar.getTimeInMillis() - (3 * AlarmManager.INTERVAL_DAY) + 3000;
 
                     // show selected DateTime for start Date
                     GetTime(nMillisecond);
@@ -524,7 +524,7 @@ public class ChooseCategoryActivity extends AppCompatActivity {
                     // future. The current time is read again on each pass.
                     while (timeUntilFirstAlarm < 0) {
                         // if start time is earlier than current time
-                        nMillisecond += 86400000;
+                        nMillisecond += AlarmManager.INTERVAL_DAY;
                         calendar2 = Calendar.getInstance();
                         currentTimeMs = calendar2.getTimeInMillis();
                         timeUntilFirstAlarm = nMillisecond - currentTimeMs;
@@ -542,10 +542,9 @@ public class ChooseCategoryActivity extends AppCompatActivity {
                         // refreshes the "ctg" extra instead of keeping the old one.
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), new Utils().getIdForCategory(categorySelected), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                        long milliSeconds = 86400000;
                         // The alarm repeats every 24 hours from the first time and wakes the
                         // device. It keeps repeating until it is cleared elsewhere.
-                        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nMillisecond, milliSeconds, pendingIntent);
+                        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nMillisecond, AlarmManager.INTERVAL_DAY, pendingIntent);
                     }
                 }
             }
